@@ -247,15 +247,15 @@ public class GameActivity extends AppCompatActivity
         bannerLayout = (RelativeLayout) findViewById(R.id.banner);
         handler = new Handler();
 
-        nameNorth.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
-        nameSouth.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
-        nameEast.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
-        nameWest.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
-        pointsUs.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
-        pointsThem.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
-        hokmTitle.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
-        pointsUsTitle.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
-        pointsThemTitle.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
+        nameNorth.setTypeface(AppFonts.of(this).regular());
+        nameSouth.setTypeface(AppFonts.of(this).regular());
+        nameEast.setTypeface(AppFonts.of(this).regular());
+        nameWest.setTypeface(AppFonts.of(this).regular());
+        pointsUs.setTypeface(AppFonts.of(this).regular());
+        pointsThem.setTypeface(AppFonts.of(this).regular());
+        hokmTitle.setTypeface(AppFonts.of(this).regular());
+        pointsUsTitle.setTypeface(AppFonts.of(this).regular());
+        pointsThemTitle.setTypeface(AppFonts.of(this).regular());
 
         // The stored index must be in range for BackgroundResources.backgrounds. Index 0 is used
         // when nothing is stored.

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onComplete(Task<Void> task)
                     {
-                        if (task.b())
+                        if (task.isSuccessful())
                         {
                             remoteConfig.activateFetched();
                         }
@@ -152,9 +152,9 @@ public class MainActivity extends AppCompatActivity
         TextView text = (TextView) dialog.findViewById(R.id.dialog_rate_text);
         Button exitButton = (Button) dialog.findViewById(R.id.dialog_rate_exit_button);
         Button rateButton = (Button) dialog.findViewById(R.id.dialog_rate_rate_button);
-        text.setTypeface(AppFonts.getInstance(this).getTextTypeface());
-        exitButton.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
-        rateButton.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
+        text.setTypeface(AppFonts.of(this).small());
+        exitButton.setTypeface(AppFonts.of(this).regular());
+        rateButton.setTypeface(AppFonts.of(this).regular());
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,10 +210,10 @@ public class MainActivity extends AppCompatActivity
         crownImage = (ImageView) findViewById(R.id.crown);
         bannerLayout = (RelativeLayout) findViewById(R.id.banner);
 
-        newGameButton.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
-        continueButton.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
-        shareButton.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
-        settingsButton.setTypeface(AppFonts.getInstance(this).getDefaultTypeface());
+        newGameButton.setTypeface(AppFonts.of(this).regular());
+        continueButton.setTypeface(AppFonts.of(this).regular());
+        shareButton.setTypeface(AppFonts.of(this).regular());
+        settingsButton.setTypeface(AppFonts.of(this).regular());
 
         Glide.with(this)
                 .load(R.drawable.crown)

@@ -49,7 +49,7 @@ public class ScoresHistoryDialog extends DialogFragment {
         bundle.putInt("hand", hand);
         bundle.putInt("hokm", hokm);
 
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         dialog.onDismiss = onDismiss;
 
         return dialog;
@@ -65,9 +65,9 @@ public class ScoresHistoryDialog extends DialogFragment {
         winnerText = layout.findViewById(R.id.trick_winner);
         hokmText = layout.findViewById(R.id.hokm_text);
 
-        starterText.setTypeface(AppFonts.of(q()).small());
-        winnerText.setTypeface(AppFonts.of(q()).small());
-        hokmText.setTypeface(AppFonts.of(q()).small());
+        starterText.setTypeface(AppFonts.of(getContext()).small());
+        winnerText.setTypeface(AppFonts.of(getContext()).small());
+        hokmText.setTypeface(AppFonts.of(getContext()).small());
 
         int hokm = getArguments().getInt("hokm");
 
@@ -78,7 +78,7 @@ public class ScoresHistoryDialog extends DialogFragment {
 
         }
 
-        HistoryAdapter adapter = new HistoryAdapter(s(), tricks);
+        HistoryAdapter adapter = new HistoryAdapter(getActivity(), tricks);
 
         historyList.setAdapter(adapter);
 
@@ -96,10 +96,10 @@ public class ScoresHistoryDialog extends DialogFragment {
 
     /**
      * Stretches the dialog window to full width with content height. Any exception here is
-     * swallowed so that super.I() still runs.
+     * swallowed so that super.onResume() still runs.
      */
     @Override
-    public void I() {
+    public void onResume() {
 
         try {
             WindowManager.LayoutParams params = this.getDialog().getWindow().getAttributes();
@@ -109,7 +109,7 @@ public class ScoresHistoryDialog extends DialogFragment {
         } catch (Exception e) {
 
         }
-        super.I();
+        super.onResume();
     }
 
     /**
@@ -152,7 +152,7 @@ public class ScoresHistoryDialog extends DialogFragment {
         try {
             int bufferLength;
 
-            File file = SaveStore.getFile(q());
+            File file = SaveStore.getFile(getContext());
 
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
             byte[] buffer = new byte[1024];
@@ -245,7 +245,7 @@ public class ScoresHistoryDialog extends DialogFragment {
                 // Rows are recycled, so clear any highlight a reused view still carries from an
                 // earlier trick.
                 holder.cardViews[i].setBackgroundColor(Color.TRANSPARENT);
-                Glide.with(this.context).load(Card.cardCode(trick.cards[i])).into(holder.cardViews[i]);
+                Glide.with(this.context).load(trick.cards[i].imageId()).into(holder.cardViews[i]);
             }
 
             // mark the trick's starter and winner

@@ -7,7 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -40,19 +40,19 @@ public class TabbedScoresDialog extends DialogFragment {
 
         bundle.putInt("hokm", hokm);
         bundle.putInt("handNumber", handNumber);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         dialog.onDismiss = onDismiss;
 
         return dialog;
     }
 
     @Override
-    public void I() {
+    public void onResume() {
         WindowManager.LayoutParams params = this.getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         this.getDialog().getWindow().setAttributes(params);
-        super.I();
+        super.onResume();
     }
 
     @Override
@@ -67,11 +67,11 @@ public class TabbedScoresDialog extends DialogFragment {
         tabHost = layout.findViewById(R.id.tab);
         viewPager = layout.findViewById(R.id.viewpager);
 
-        dismissButton.setTypeface(AppFonts.of(q()).regular());
+        dismissButton.setTypeface(AppFonts.of(getContext()).regular());
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c();
+                dismiss();
             }
         });
 
@@ -80,13 +80,13 @@ public class TabbedScoresDialog extends DialogFragment {
 
         final TextView[] tabViews = new TextView[titles.length];
 
-        tabHost.setup(s(), v());
+        tabHost.setup(getActivity(), getChildFragmentManager());
         tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(titles[0]), Fragment.class, null);
         tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator(titles[1]), Fragment.class, null);
 
         for (int i = 0; i < titles.length; i++) {
             TextView tabText = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-            tabText.setTypeface(AppFonts.of(this.q()).regular());
+            tabText.setTypeface(AppFonts.of(this.getContext()).regular());
             tabText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             tabViews[i] = tabText;
         }
@@ -95,7 +95,7 @@ public class TabbedScoresDialog extends DialogFragment {
         // selection.
         final int defaultColor = tabViews[1].getCurrentTextColor();
 
-        ScoresPagerAdapter adapter = new ScoresPagerAdapter(v());
+        ScoresPagerAdapter adapter = new ScoresPagerAdapter(getChildFragmentManager());
         adapter.setTitles(titles);
         viewPager.setAdapter(adapter);
 
@@ -103,10 +103,10 @@ public class TabbedScoresDialog extends DialogFragment {
         // same way.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // "1 - i" picks the other tab, which holds only while there are exactly two tabs.
                 tabHost.setCurrentTab(i);
-                tabViews[i].setTextColor(q().getResources().getColor(R.color.colorAccent));
+                tabViews[i].setTextColor(getContext().getResources().getColor(R.color.colorAccent));
                 tabViews[1 - i].setTextColor(defaultColor);
             }
 
@@ -116,7 +116,7 @@ public class TabbedScoresDialog extends DialogFragment {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -128,7 +128,7 @@ public class TabbedScoresDialog extends DialogFragment {
 
                 viewPager.setCurrentItem(currentTab);
 
-                tabViews[currentTab].setTextColor(q().getResources().getColor(R.color.colorAccent));
+                tabViews[currentTab].setTextColor(getContext().getResources().getColor(R.color.colorAccent));
                 tabViews[1 - currentTab].setTextColor(defaultColor);
             }
         });
@@ -164,7 +164,7 @@ public class TabbedScoresDialog extends DialogFragment {
      * Both pages are built once in the constructor and returned as the same instances on every
      * getItem call. They share this dialog's onDismiss.
      */
-    public class ScoresPagerAdapter extends n {
+    public class ScoresPagerAdapter extends FragmentPagerAdapter {
 
         String[] titles;
         Fragment[] pages = new Fragment[2];

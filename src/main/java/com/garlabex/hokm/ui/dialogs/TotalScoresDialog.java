@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.garlabex.hokm.R;
 import com.garlabex.hokm.classes.HandRecord;
-import com.garlabex.hokm.storage.Preferences;
+import com.garlabex.hokm.settings.Preferences;
 import com.garlabex.hokm.util.AppFonts;
 import com.garlabex.hokm.util.Labels;
 
@@ -56,7 +56,7 @@ public class TotalScoresDialog extends DialogFragment {
         Bundle bundle = new Bundle();
 
 
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         dialog.onDismiss = onDismiss;
 
         return dialog;
@@ -78,14 +78,14 @@ public class TotalScoresDialog extends DialogFragment {
         totalThemTitle = layout.findViewById(R.id.total_them_title);
         ruleTitle = layout.findViewById(R.id.rule_title);
 
-        handTitle.setTypeface(AppFonts.of(q()).heading());
-        themScoreTitle.setTypeface(AppFonts.of(q()).heading());
-        usScoreTitle.setTypeface(AppFonts.of(q()).heading());
-        scoresTitle.setTypeface(AppFonts.of(q()).heading());
-        totalTitle.setTypeface(AppFonts.of(q()).heading());
-        totalUsTitle.setTypeface(AppFonts.of(q()).heading());
-        totalThemTitle.setTypeface(AppFonts.of(q()).heading());
-        ruleTitle.setTypeface(AppFonts.of(q()).heading());
+        handTitle.setTypeface(AppFonts.of(getContext()).heading());
+        themScoreTitle.setTypeface(AppFonts.of(getContext()).heading());
+        usScoreTitle.setTypeface(AppFonts.of(getContext()).heading());
+        scoresTitle.setTypeface(AppFonts.of(getContext()).heading());
+        totalTitle.setTypeface(AppFonts.of(getContext()).heading());
+        totalUsTitle.setTypeface(AppFonts.of(getContext()).heading());
+        totalThemTitle.setTypeface(AppFonts.of(getContext()).heading());
+        ruleTitle.setTypeface(AppFonts.of(getContext()).heading());
 
         List<HandRecord> records = loadRecords();
         // Ascending by number. Collections.sort is stable, so records with equal numbers stay in
@@ -108,7 +108,7 @@ public class TotalScoresDialog extends DialogFragment {
             }
         });
 
-        final TotalScoresAdapter adapter = new TotalScoresAdapter(s(), records);
+        final TotalScoresAdapter adapter = new TotalScoresAdapter(getActivity(), records);
 
         historyList.setAdapter(adapter);
         // Posted so the jump to the last row (the highest hand number) happens after the list has
@@ -125,7 +125,7 @@ public class TotalScoresDialog extends DialogFragment {
 
 
     @Override
-    public void I() {
+    public void onResume() {
         try {
             WindowManager.LayoutParams params = this.getDialog().getWindow().getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -134,7 +134,7 @@ public class TotalScoresDialog extends DialogFragment {
         } catch (Exception e) {
 
         }
-        super.I();
+        super.onResume();
     }
 
     /**
@@ -146,7 +146,7 @@ public class TotalScoresDialog extends DialogFragment {
 
         List<HandRecord> records = new ArrayList<>();
         try {
-            Preferences myPrefs = Preferences.get(q());
+            Preferences myPrefs = Preferences.getInstance(getContext());
             JSONArray jsonArray = new JSONArray(myPrefs.getString("game_history", "[]"));
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -231,17 +231,17 @@ public class TotalScoresDialog extends DialogFragment {
             RoundRowHolder holder = (RoundRowHolder) convertView.getTag();
             HandRecord record = records.get(position);
 
-            holder.handText.setTypeface(AppFonts.of(q()).small());
-            holder.scoreTexts[0].setTypeface(AppFonts.of(q()).small());
-            holder.scoreTexts[1].setTypeface(AppFonts.of(q()).small());
-            holder.totalTexts[0].setTypeface(AppFonts.of(q()).small());
-            holder.totalTexts[1].setTypeface(AppFonts.of(q()).small());
-            holder.ruleText.setTypeface(AppFonts.of(q()).small());
+            holder.handText.setTypeface(AppFonts.of(getContext()).small());
+            holder.scoreTexts[0].setTypeface(AppFonts.of(getContext()).small());
+            holder.scoreTexts[1].setTypeface(AppFonts.of(getContext()).small());
+            holder.totalTexts[0].setTypeface(AppFonts.of(getContext()).small());
+            holder.totalTexts[1].setTypeface(AppFonts.of(getContext()).small());
+            holder.ruleText.setTypeface(AppFonts.of(getContext()).small());
 
             // The team that scored more this hand gets the accent total cell. On a tie, team 1
             // gets it. Both cells are set on every call because rows are recycled.
             holder.totalTexts[record.scores[0] > record.scores[1] ? 0 : 1]
-                    .setBackgroundColor(withAlpha(q().getResources().getColor(R.color.colorAccent), 0.8f));
+                    .setBackgroundColor(withAlpha(getContext().getResources().getColor(R.color.colorAccent), 0.8f));
 
             holder.totalTexts[record.scores[0] > record.scores[1] ? 1 : 0]
                     .setBackgroundColor(Color.TRANSPARENT);
