@@ -14,10 +14,10 @@ import com.garlabex.hokm.ui.dialogs.TabbedScoresDialog;
 import com.garlabex.hokm.util.AdUtils;
 import com.garlabex.hokm.util.SaveStore;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
