@@ -301,7 +301,6 @@ public class HokmGame {
                 player.seat = savedPlayer.getInt("seat");
                 player.avatar = savedPlayer.getInt("avatar");
                 player.strategy = new PlayerStrategy();
-                player.hand = new ArrayList<>();
                 Collections.addAll(player.hand, fromJson(round.getJSONArray("hands").getJSONArray(i)));
                 players.add(player);
             }
