@@ -143,6 +143,13 @@ public class SavedGameTest {
     }
 
     @Test
+    public void scoresDialogOpensWithNoTricksSaved() {
+        FragmentActivity activity = table.menu.get();
+        TabbedScoresDialog.newInstance(0, 1, null).show(activity.getSupportFragmentManager(), "scores");
+        assertEquals(0, page(scores(activity), 1).getAdapter().getCount());
+    }
+
+    @Test
     public void damagedRecordsKeepTheRowsBeforeThemAndDropDuplicates() throws Exception {
         FragmentActivity activity = table.menu.get();
         String hand = "{\"num\":1,\"score0\":1,\"score1\":0,\"total0\":1,\"total1\":0,\"rule\":2}";

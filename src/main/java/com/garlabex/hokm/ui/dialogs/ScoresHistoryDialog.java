@@ -75,7 +75,7 @@ public class ScoresHistoryDialog extends DialogFragment {
             JSONArray tricksArray = loadHistoryJson().getJSONArray("tricks");
             tricks = parseTricks(tricksArray);
         } catch (Exception e) {
-
+            tricks = new ArrayList<>();
         }
 
         HistoryAdapter adapter = new HistoryAdapter(getActivity(), tricks);
@@ -249,7 +249,7 @@ public class ScoresHistoryDialog extends DialogFragment {
             }
 
             // mark the trick's starter and winner
-            holder.cardViews[trick.starter].setBackgroundColor(-R.anim.abc_fade_in);
+            holder.cardViews[trick.starter].setBackgroundColor(0x80FF0000);
             // Set after the starter mark, so a seat that both led and won ends up half-transparent
             // green (alpha 0x80).
             holder.cardViews[trick.winner].setBackgroundColor(0x8000FF00);
