@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity
             {
                 case "admob":
                     AdView adView = new AdView(this);
-                    adView.setAdSize(AdSize.a);
+                    adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(remoteConfig.getString("adunit_main_admob_banner"));
                     adView.loadAd(new AdRequest.Builder().build());
                     bannerLayout.addView(adView);
@@ -271,9 +271,9 @@ public class MainActivity extends AppCompatActivity
         interstitialAd.setAdListener(new AdListener()
         {
             @Override
-            public void a()
+            public void onAdLoaded()
             {
-                if (interstitialAd.a())
+                if (interstitialAd.isLoaded())
                 {
                     // Show at most one interstitial per configured interval
                     long timeBetweenAds = FirebaseRemoteConfig.getInstance().getLong("time_between_ads");

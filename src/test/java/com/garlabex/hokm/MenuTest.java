@@ -55,10 +55,10 @@ public class MenuTest {
         ActivityController<MainActivity> controller = start();
         long shown = AdUtils.lastAdShowTime;
         assertTrue(shown >= System.currentTimeMillis() - 1000);
-        assertFalse(controller.get().interstitialAd.a());
+        assertFalse(controller.get().interstitialAd.isLoaded());
         controller.pause().resume();
         assertEquals(shown, AdUtils.lastAdShowTime);
-        assertTrue(controller.get().interstitialAd.a());
+        assertTrue(controller.get().interstitialAd.isLoaded());
     }
 
     @Test
