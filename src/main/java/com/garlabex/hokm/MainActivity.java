@@ -136,15 +136,13 @@ public class MainActivity extends AppCompatActivity
     public boolean showRateDialog()
     {
         if (Preferences.getInstance(this).getBoolean("rate", false)) return false;
-        final int def = 0;
-        final String name = "rate_number";
-        int value = Preferences.getInstance(this).getInt(name, def);
+        int value = Preferences.getInstance(this).getInt("rate_number", 0);
         // Ask for a rating on every third exit
         if (value % 3 != 2) {
-            Preferences.getInstance(this).putInt(name, value + 1).apply();
+            Preferences.getInstance(this).putInt("rate_number", value + 1).apply();
             return false;
         } else {
-            Preferences.getInstance(this).putInt(name, def).apply();
+            Preferences.getInstance(this).putInt("rate_number", 0).apply();
         }
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -186,8 +184,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         // The back press finishes the activity only when no rate dialog was opened.
-        boolean showRateDialog = showRateDialog();
-        if (!showRateDialog) super.onBackPressed();
+        if (!showRateDialog()) super.onBackPressed();
     }
 
     @Override
@@ -250,7 +247,7 @@ public class MainActivity extends AppCompatActivity
                 ShareCompat.IntentBuilder.from(MainActivity.this)
                         .setText("https://play.google.com/store/apps/details?id=com.garlabex.hokm")
                         .setType("text/plain")
-                        .setChooserTitle((CharSequence) getResources().getString(R.string.share_using))
+                        .setChooserTitle(getResources().getString(R.string.share_using))
                         .startChooser();
             }
         });
