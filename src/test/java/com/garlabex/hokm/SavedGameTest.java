@@ -156,7 +156,7 @@ public class SavedGameTest {
         Preferences.getInstance(activity).putString("game_history",
                 "[" + hand + "," + hand + "," + hand.replace(":1,", ":2,") + ",{\"num\":3}," + hand.replace(":1,", ":4,") + "]").apply();
         String trick = "{\"c\":[{\"t\":0,\"v\":2},{\"t\":0,\"v\":3},{\"t\":0,\"v\":4},{\"t\":0,\"v\":5}],\"s\":0,\"w\":3}";
-        try (FileWriter writer = new FileWriter(SaveStore.getFile(activity))) {
+        try (FileWriter writer = new FileWriter(SaveStore.getRoundFile(activity))) {
             writer.write("{\"tricks\":[" + trick + "," + trick + "," + trick.replace("\"w\":3", "\"w\":2") + ",{\"s\":1}," + trick + "]}");
         }
         TabbedScoresDialog.newInstance(0, 1, null).show(activity.getSupportFragmentManager(), "scores");

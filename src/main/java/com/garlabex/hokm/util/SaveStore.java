@@ -17,9 +17,4 @@ public class SaveStore {
     public static File getRoundFile(Context context) {
         return new File(context.getFilesDir(), "round.json");
     }
-
-    /** The file of this hand's tricks, which the round file holds. */
-    public static File getFile(Context context) {
-        return getRoundFile(context);
-    }
 }

@@ -125,14 +125,14 @@ public class ScoresHistoryDialog extends DialogFragment {
                 JSONObject trickObject = array.getJSONObject(i);
 
                 JSONArray cardsArray = trickObject.getJSONArray("c");
-                Card[] cardsList = new Card[4];
+                Card[] cards = new Card[4];
                 for (int j = 0; j < 4; j++) {
-                    cardsList[j] = Card.of(cardsArray.getJSONObject(j).getInt("t"), cardsArray.getJSONObject(j).getInt("v"));
+                    cards[j] = Card.of(cardsArray.getJSONObject(j).getInt("t"), cardsArray.getJSONObject(j).getInt("v"));
                 }
-                int g = trickObject.getInt("s");
-                int w = trickObject.getInt("w");
+                int starter = trickObject.getInt("s");
+                int winner = trickObject.getInt("w");
 
-                Trick trick = new Trick(cardsList, g, w);
+                Trick trick = new Trick(cards, starter, winner);
                 if (!trickList.contains(trick)) {
                     trickList.add(trick);
                 }
@@ -152,7 +152,7 @@ public class ScoresHistoryDialog extends DialogFragment {
         try {
             int bufferLength;
 
-            File file = SaveStore.getFile(getContext());
+            File file = SaveStore.getRoundFile(getContext());
 
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
             byte[] buffer = new byte[1024];
