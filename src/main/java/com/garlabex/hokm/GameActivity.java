@@ -93,8 +93,8 @@ public class GameActivity extends AppCompatActivity
     private void showResultDialog()
     {
         playResultSound();
-        String youAnd = "And You " + players.get(1).name;
-        String andYou = players.get(0).name + " You " + players.get(2).name;
+        String usNames = "And You " + players.get(1).name;
+        String themNames = players.get(0).name + " You " + players.get(2).name;
         int[] point = { usScore, themScore };
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -104,7 +104,7 @@ public class GameActivity extends AppCompatActivity
                 -1,
                 getResultText(),
                 getResultIcon(),
-                new String[] { youAnd, andYou },
+                new String[] { usNames, themNames },
                 point,
                 "Return to menu",
                 null,
