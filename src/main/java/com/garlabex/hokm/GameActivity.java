@@ -129,10 +129,10 @@ public class GameActivity extends AppCompatActivity
         public void onRoundEnded() {
             if (game != null) {
                 players = game.players;
-                // Seven or more tricks scores for "us". With winner 0 the gain is 2 when seat is
-                // odd and 3 when seat is even; any other winner gives 1.
-                if (game.tricks >= 7) {
-                    if (game.winner == 0) {
+                // Seven or more tricks scores for "us". With themTricks 0 the gain is 2 when seat is
+                // odd and 3 when seat is even; any other themTricks gives 1.
+                if (game.usTricks >= 7) {
+                    if (game.themTricks == 0) {
                         if (game.seat == 3 || game.seat == 1) {
                             usScore += 2;
                         } else {
@@ -149,7 +149,7 @@ public class GameActivity extends AppCompatActivity
                 } else {
                     // Zero tricks gives "them" 3 on an odd seat and 2 on an even one; otherwise
                     // they get 1. Seat moves on only from an odd seat, and 3 wraps to 0.
-                    if (game.tricks == 0) {
+                    if (game.usTricks == 0) {
                         if (game.seat == 3 || game.seat == 1) {
                             themScore += 3;
                         } else {
@@ -168,7 +168,7 @@ public class GameActivity extends AppCompatActivity
             pointsUs.setText(String.format("%d", usScore));
             pointsThem.setText(String.format("%d", themScore));
             // Only one side scores per call, so from scores under 7 at most one side can reach 7.
-            // Example: at 6 to 4, a 7-trick round with winner 0 and seat 1 gives 8 to 4 and ends
+            // Example: at 6 to 4, a 7-trick round with themTricks 0 and seat 1 gives 8 to 4 and ends
             // the match.
             if (themScore >= 7 || usScore >= 7)
             {

@@ -98,7 +98,7 @@ public class GameTest {
         GameActivity activity = table.open(R.id.new_game);
         while (!(ShadowDialog.getLatestDialog() instanceof ResultDialog)) {
             HokmGame game = table.playRound();
-            assertTrue(game.tricks == 7 || game.winner == 7);
+            assertTrue(game.usTricks == 7 || game.themTricks == 7);
         }
         assertTrue(activity.usScore >= 7 || activity.themScore >= 7);
     }
@@ -108,8 +108,8 @@ public class GameTest {
         GameActivity activity = table.open(R.id.new_game);
         int hakem = activity.game.seat;
         HokmGame ended = table.playRound();
-        boolean weWon = ended.tricks == 7;
-        int sweep = (weWon ? ended.winner : ended.tricks) == 0 ? (hakem % 2 == (weWon ? 1 : 0) ? 2 : 3) : 1;
+        boolean weWon = ended.usTricks == 7;
+        int sweep = (weWon ? ended.themTricks : ended.usTricks) == 0 ? (hakem % 2 == (weWon ? 1 : 0) ? 2 : 3) : 1;
         assertEquals(weWon ? sweep : 0, activity.usScore);
         assertEquals(weWon ? 0 : sweep, activity.themScore);
         assertEquals(hakem % 2 == (weWon ? 1 : 0) ? hakem : (hakem + 1) % 4, activity.game.seat);

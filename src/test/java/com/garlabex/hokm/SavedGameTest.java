@@ -80,7 +80,7 @@ public class SavedGameTest {
         assertEquals(saved.hokm, game.hokm);
         assertEquals(saved.seat, game.seat);
         assertEquals(saved.roundNumber, game.roundNumber);
-        assertEquals(saved.tricks + saved.winner, game.tricks + game.winner);
+        assertEquals(saved.usTricks + saved.themTricks, game.usTricks + game.themTricks);
         assertEquals(left.usScore, activity.usScore);
         assertEquals(String.valueOf(left.themScore), activity.pointsThem.getText().toString());
         assertEquals(tricks.get(1).winner, table.turn());
@@ -120,9 +120,9 @@ public class SavedGameTest {
         assertEquals(1, pager.getCurrentItem());
         ListView tricks = page(pager, 1);
         HokmGame game = activity.game;
-        assertEquals(game.tricks + game.winner, tricks.getAdapter().getCount());
+        assertEquals(game.usTricks + game.themTricks, tricks.getAdapter().getCount());
         assertTrue(text(tricks.getAdapter().getView(tricks.getAdapter().getCount() - 1, null, tricks), R.id.hand_number)
-                .endsWith("(" + game.winner + "-" + game.tricks + ")"));
+                .endsWith("(" + game.themTricks + "-" + game.usTricks + ")"));
         pager.setCurrentItem(0);
         assertEquals(0, tabs.getCurrentTab());
     }

@@ -63,7 +63,7 @@ class Table {
     /** Plays until a team has 7 tricks and the round is scored, checking each trick as it is taken. */
     HokmGame playRound() {
         HokmGame game = activity.game;
-        for (int checked = tricks().size(); game.tricks < 7 && game.winner < 7; ) {
+        for (int checked = tricks().size(); game.usTricks < 7 && game.themTricks < 7; ) {
             step();
             while (tricks().size() > checked) check(game, tricks().get(checked++));
         }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * One round of Hokm on the game screen. Player indexes: 0 right, 1 top, 2 left, 3 the local
- * player. tricks counts the tricks of players 1 and 3, winner those of 0 and 2; the round ends
+ * player. usTricks counts the tricks of players 1 and 3, themTricks those of 0 and 2; the round ends
  * when either reaches 7. The round is saved after every trick.
  */
 public class HokmGame {
@@ -45,8 +45,8 @@ public class HokmGame {
     public int seat;
     public int roundNumber;
     public int hokm = -1;
-    public int tricks;
-    public int winner;
+    public int usTricks;
+    public int themTricks;
 
     final GameActivity activity;
     final RoundListener listener;
@@ -212,7 +212,7 @@ public class HokmGame {
         }
         int taker = Trick.winnerOf(table, starter, hokm);
         playedTricks.add(new Trick(table, starter, taker));
-        if (taker % 2 == 1) tricks++; else winner++;
+        if (taker % 2 == 1) usTricks++; else themTricks++;
         starter = taker;
         turn = -1;
         save();
@@ -228,7 +228,7 @@ public class HokmGame {
 
     /** The round ends once a team has 7 tricks; else the starter leads the next trick. */
     void lead() {
-        if (tricks == 7 || winner == 7) {
+        if (usTricks == 7 || themTricks == 7) {
             listener.onRoundEnded();
         } else {
             turn = starter;
@@ -254,7 +254,7 @@ public class HokmGame {
         activity.handler.removeCallbacksAndMessages(null);
         handLayout.removeAllViews();
         for (ImageView view : tableViews) view.setImageDrawable(null);
-        if (!activity.active || (tricks < 7 && winner < 7)) return;
+        if (!activity.active || (usTricks < 7 && themTricks < 7)) return;
         try {
             Preferences preferences = Preferences.getInstance(activity);
             JSONArray history = new JSONArray(preferences.getString("game_history", "[]"));
@@ -307,7 +307,7 @@ public class HokmGame {
             for (int i = 0; i < savedTricks.length(); i++) {
                 JSONObject trick = savedTricks.getJSONObject(i);
                 playedTricks.add(new Trick(fromJson(trick.getJSONArray("c")), trick.getInt("s"), trick.getInt("w")));
-                if (trick.getInt("w") % 2 == 1) tricks++; else winner++;
+                if (trick.getInt("w") % 2 == 1) usTricks++; else themTricks++;
             }
             activity.usScore = usBefore = game.getInt("us");
             activity.themScore = themBefore = game.getInt("them");
